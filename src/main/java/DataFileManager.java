@@ -139,7 +139,7 @@ public final class DataFileManager {
     return result;
   }
 
-  private static String getFieldValueAsString(Field f, Object ob) {
+  public static String getFieldValueAsString(Field f, Object ob) {
     String result = "";
     try {
       // Booleans, primitive or boxed, are written as 1 or 0 to match parseSingleValue. Other types

@@ -542,7 +542,7 @@ public final class SearchPanel
       // Stops at the first field that matches.
       for (int i = 0; i < searchFields.length && !found; i++) {
         Field f = t.getClass().getField(searchFields[i]);
-        String value = CommonCode.getFieldValueAsString(f, t);
+        String value = DataFileManager.getFieldValueAsString(f, t);
         if (!caseSens)
           value = value.toLowerCase();
         boolean isDate = false;
