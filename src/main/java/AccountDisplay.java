@@ -807,7 +807,7 @@ public final class AccountDisplay extends JPanel {
         int row = accountTable.getSelectedRow();
         int div = oneLineMode ? 1 : 2;
 
-        row /= div;
+        row = Math.floorDiv(row, div);
         return row;
     }
 

@@ -19,7 +19,7 @@ public final class TransactionEditor extends JDialog {
   private PLCash parent;
   private String[] fieldNames;
   private Field[] dataFields;
-  private JTextField[] textFields;
+  JTextField[] textFields;
   //the field values as loaded, to tell unsaved changes
   private String[] loaded;
 
