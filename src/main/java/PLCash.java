@@ -173,7 +173,15 @@ public final class PLCash extends JFrame {
     int r = JOptionPane.showConfirmDialog(editor, "Save the changes to this transaction?", "Changed",
         JOptionPane.YES_NO_CANCEL_OPTION);
     if (r == JOptionPane.YES_OPTION) {
+      //the save rebuilds the register, so the clicked transaction is selected again after it
+      Account account = displayHandler.getSelectedAccount();
+      Transaction clicked = (account == null) ? null
+          : account.getTransaction(account.getAccountDisplay().getSelectedRecord());
       editor.save();
+      if (account != null) {
+        int i = account.indexOf(clicked);
+        account.getAccountDisplay().scrollToTransaction(i < 0 ? account.size() : i, true);
+      }
     }
     return r == JOptionPane.YES_OPTION || r == JOptionPane.NO_OPTION;
   }

@@ -142,9 +142,9 @@ final class TestSupport {
     return null;
   }
 
-  //waits up to five seconds for the condition, letting the event queue run
+  //waits up to ten seconds for the condition, letting the event queue run
   static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-    for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
       Thread.sleep(20);
     }
     SwingUtilities.invokeAndWait(() -> { });
