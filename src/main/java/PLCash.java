@@ -138,13 +138,15 @@ public final class PLCash extends JFrame {
     int p = topic.indexOf('#');
     URL page = getClass().getResource("/" + (p < 0 ? topic : topic.substring(0, p)));
     try {
-      JEditorPane pane = new JEditorPane(new URL(page, topic));
+      JEditorPane pane = new JEditorPane();
       pane.setEditable(false);
       JFrame help = new JFrame("Help");
       help.getContentPane().add(new JScrollPane(pane));
       help.setSize(600, 450);
       help.setLocationRelativeTo(this);
       help.setVisible(true);
+      //loaded once the window has its size, so that it can scroll to the anchor
+      pane.setPage(new URL(page, topic));
     } catch (Exception e) {
       JOptionPane.showMessageDialog(this, "No help for " + topic, "Help", JOptionPane.ERROR_MESSAGE);
     }
