@@ -734,7 +734,7 @@ public final class AccountDisplay extends JPanel {
     private void editTransaction() {
         int i = accountTable.getSelectedRow();
 
-        i = oneLineMode ? i : i / 2;
+        i = oneLineMode ? i : Math.floorDiv(i, 2);
         parent.loadEditorForm(account, i);
     }
 
