@@ -66,10 +66,9 @@ public final class CommonCode {
     return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(time));
   }
 
-  //a display date, leniently read; 0 or less for text that is not a date
-  public static long timeForDisplayDateLenient(String s) {
-    SimpleDateFormat f = new SimpleDateFormat(displayDateFormat);
-    f.setLenient(true);
+  private static long timeFor(String format, boolean lenient, String s) {
+    SimpleDateFormat f = new SimpleDateFormat(format);
+    f.setLenient(lenient);
     try {
       return f.parse(s.trim()).getTime();
     } catch (Exception e) {
@@ -77,15 +76,14 @@ public final class CommonCode {
     }
   }
 
+  //a display date, leniently read; 0 or less for text that is not a date
+  public static long timeForDisplayDateLenient(String s) {
+    return timeFor(displayDateFormat, true, s);
+  }
+
   //a date of the data files; 0 for text that is not one
   public static long timeForDbDate(String s) {
-    SimpleDateFormat f = new SimpleDateFormat(dbDateFormat);
-    f.setLenient(false);
-    try {
-      return f.parse(s.trim()).getTime();
-    } catch (Exception e) {
-      return 0;
-    }
+    return timeFor(dbDateFormat, false, s);
   }
 
   //null for text that is not a number

@@ -1,30 +1,12 @@
 import static org.junit.Assert.*;
 
 import java.awt.event.MouseEvent;
-import java.io.File;
 
 import javax.swing.JOptionPane;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class EditorTest {
-  File dir;
-  PLCash p;
-  Account a;
-
-  @Before
-  public void open() throws Exception {
-    dir = TestSupport.copyData();
-    p = TestSupport.open(dir);
-    a = TestSupport.register(p, "Checking");
-  }
-
-  @After
-  public void close() {
-    p.dispose();
-  }
+public class EditorTest extends RegisterFixture {
 
   //selects the transaction and clicks it in the register
   private void click(int index, int clicks) {

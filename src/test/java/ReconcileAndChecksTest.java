@@ -5,31 +5,13 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
-import java.io.File;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class ReconcileAndChecksTest {
-  File dir;
-  PLCash p;
-  Account a;
-
-  @Before
-  public void open() throws Exception {
-    dir = TestSupport.copyData();
-    p = TestSupport.open(dir);
-    a = TestSupport.register(p, "Checking");
-  }
-
-  @After
-  public void close() {
-    p.dispose();
-  }
+public class ReconcileAndChecksTest extends RegisterFixture {
 
   //the Reconcile popup item's form, in its tab
   private ReconcileForm reconcile() {

@@ -1,33 +1,16 @@
 import static org.junit.Assert.*;
 
-import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class RegisterTest {
-  File dir;
-  PLCash p;
-
-  @Before
-  public void open() throws Exception {
-    dir = TestSupport.copyData();
-    p = TestSupport.open(dir);
-  }
-
-  @After
-  public void close() {
-    p.dispose();
-  }
+public class RegisterTest extends RegisterFixture {
 
   private String cell(Account a, int row, int column) {
     return a.getAccountDisplay().formatDisplayRow(new JLabel(), row, column);

@@ -12,27 +12,10 @@ import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class SearchPanelTest {
+public class SearchPanelTest extends RegisterFixture {
   final int CONTAINS = 0, EXACT = 1, BEGINS = 2, GT = 4, LT = 6;
-  PLCash p;
-  Account a;
-
-  @Before
-  public void open() throws Exception {
-    p = TestSupport.open(TestSupport.copyData());
-    a = TestSupport.register(p, "Checking");
-  }
-
-  @After
-  public void close() {
-    for (Frame f : Frame.getFrames()) {
-      f.dispose();
-    }
-  }
 
   //opens the panel with these settings, as they come back after a restart
   private SearchPanel panel(String field, String text, int mode, boolean caseSensitive, boolean reverse) {
