@@ -46,6 +46,10 @@ public class EditorTest extends RegisterFixture {
 
   @Test
   public void enterNewTransactionsFromTheEmptyRowInDateOrder() {
+    // with no row selected the editor enters a new transaction too
+    AccountDisplay d = a.getAccountDisplay();
+    d.accountTableMouseClicked(new MouseEvent(d, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+    assertTrue(p.editor.isNew);
     click(a.size(), 2);
     assertTrue(p.editor.isNew);
     set("Date", "2026-12-01");
