@@ -5,6 +5,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -104,7 +105,7 @@ final class TestSupport {
   //the showing button or menu item with that text
   static AbstractButton button(String text) {
     for (Window w : Window.getWindows()) {
-      AbstractButton b = w.isShowing() ? button(w, text) : null;
+      AbstractButton b = w.isShowing() ? find(w, AbstractButton.class, x -> text.equals(x.getText())) : null;
       if (b != null) {
         return b;
       }
@@ -112,28 +113,18 @@ final class TestSupport {
     throw new AssertionError("no " + text);
   }
 
-  private static AbstractButton button(Component c, String text) {
-    if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-      return (AbstractButton) c;
-    }
-    if (c instanceof Container) {
-      for (Component child : ((Container) c).getComponents()) {
-        AbstractButton found = button(child, text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+  static <T> T find(Component c, Class<T> type) {
+    return find(c, type, x -> true);
   }
 
-  static <T> T find(Component c, Class<T> type) {
-    if (type.isInstance(c)) {
+  //the first component of that type that passes the test, in c or below it
+  static <T> T find(Component c, Class<T> type, Predicate<T> test) {
+    if (type.isInstance(c) && test.test(type.cast(c))) {
       return type.cast(c);
     }
     if (c instanceof Container) {
       for (Component child : ((Container) c).getComponents()) {
-        T found = find(child, type);
+        T found = find(child, type, test);
         if (found != null) {
           return found;
         }
