@@ -69,6 +69,8 @@ final class TestSupport {
               Thread.sleep(20);
             }
             messages.add(String.valueOf(pane.getMessage()));
+            // the dialog resets the pane's value when its shown event comes, so answer after it
+            Thread.sleep(100);
             final JOptionPane p = pane;
             final Object value = a;
             SwingUtilities.invokeAndWait(() -> p.setValue(value));
