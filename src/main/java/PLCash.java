@@ -108,6 +108,9 @@ public final class PLCash extends JFrame {
       getContentPane().add(searchPanel, BorderLayout.SOUTH);
       validate();
     }
+    //the panel searches the register that opened it
+    searchPanel.defaultAccount = account;
+    searchPanel.defaultAccountDisplay = account.accountDisplay;
     searchPanel.makeVisible();
   }
 
@@ -129,6 +132,8 @@ public final class PLCash extends JFrame {
     if (searchPanel == null) {
       openSearchWindow(account);
     } else {
+      searchPanel.defaultAccount = account;
+      searchPanel.defaultAccountDisplay = account.accountDisplay;
       searchPanel.performSearch(false);
     }
   }

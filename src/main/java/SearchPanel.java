@@ -330,9 +330,10 @@ public final class SearchPanel
       validSearch = performSearchInThread(acc, def, true);
       globalCounter++;
     }
-    // Reached only after every account was visited. It resets the state so the global and
-    // find-first buttons come back, then reports the total.
-    if (globalCounter >= len) {
+    // Reached only by a pass that found nothing after every account was visited, so the last
+    // match has been counted. It resets the state so the global and find-first buttons come
+    // back, then reports the total.
+    if (globalCounter >= len && validSearch == 0) {
       // Signal the end of the search
       globalCounter = 0;
       globalSearch = false;
@@ -419,12 +420,16 @@ public final class SearchPanel
     int mode = modeComboBox.getSelectedIndex();
     int pos = 0;
     int top = a.size();
+    // An account with no transactions has nothing to search.
+    if (top == 0) {
+      return 0;
+    }
     // A global search always starts at record 0 of each account. A local search starts at the
-    // selected record. With none selected it starts at the first record, or at the last when
-    // searching in reverse.
+    // selected record. With none selected, or the empty row below the last one, it starts at the
+    // first record, or at the last when searching in reverse.
     if (!globalSearch) {
       pos = a.getAccountDisplay().getSelectedRecord();
-      if (pos == -1) {
+      if (pos == -1 || pos == top) {
         pos = (searchForward ? 0 : top - 1);
       }
     }

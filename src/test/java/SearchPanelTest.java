@@ -104,9 +104,9 @@ public class SearchPanelTest extends RegisterFixture {
     assertEquals(GT, p.programValues.db_SearchMode);
   }
 
-  @Test
-  public void globalSearchCountsTheAccountsWithAMatch() throws Exception {
-    SearchPanel s = panel("", "transfer", CONTAINS, false, false);
+  //a global search from the panel's account, continued until its closing message; each pass
+  //must end within waitFor's time limit
+  private void searchAllAccounts(SearchPanel s) throws Exception {
     Thread t = TestSupport.answer(JOptionPane.OK_OPTION);
     s.newGlobalSearch();
     while (t.isAlive()) {
@@ -116,9 +116,34 @@ public class SearchPanelTest extends RegisterFixture {
       }
       t.join(300);
     }
+  }
+
+  @Test
+  public void globalSearchCountsTheAccountsWithAMatch() throws Exception {
+    searchAllAccounts(panel("", "transfer", CONTAINS, false, false));
     assertEquals("Searched 4 accounts,\nfound 2 case(s) of \"transfer\"", TestSupport.lastMessage());
     assertEquals("Savings", p.displayHandler.getSelectedAccount().db_Name);
     assertEquals(1, p.displayHandler.getSelectedAccount().getAccountDisplay().getSelectedRecord());
+  }
+
+  @Test
+  public void searchesEndPastAnEmptyAccountAndTheEmptyRowAndFollowTheRegister() throws Exception {
+    Account visa = TestSupport.register(p, "Visa");
+    visa.deleteTransactions(new Integer[] {0, 1, 2}, false);
+    Account savings = TestSupport.register(p, "Savings");
+    SearchPanel s = panel("", "transfer", CONTAINS, false, false);
+    KeyEvent f3 = key(a.getAccountDisplay(), KeyEvent.KEY_PRESSED, 0, KeyEvent.VK_F3, KeyEvent.CHAR_UNDEFINED);
+    //F3 from the empty row below the last transaction
+    a.getAccountDisplay().scrollToTransaction(a.size(), true);
+    a.getAccountDisplay().formKeyPressed(f3);
+    TestSupport.waitFor(() -> a.getAccountDisplay().getSelectedRecord() == 2);
+    //F3 in another register searches that register
+    savings.getAccountDisplay().formKeyPressed(f3);
+    TestSupport.waitFor(() -> savings.getAccountDisplay().getSelectedRecord() == 1);
+    assertSame(savings, p.displayHandler.getSelectedAccount());
+    //from Savings past the emptied Visa: the last match, in Checking, is counted too
+    searchAllAccounts(s);
+    assertEquals("Searched 4 accounts,\nfound 2 case(s) of \"transfer\"", TestSupport.lastMessage());
   }
 
   @Test
