@@ -75,7 +75,7 @@ public final class CurrencyValue {
   public void setValue(String s) {
     if (s==null || s.equals(""))
       s="0";
-    s=s.replaceAll(groupSep, "");
+    s=s.replace(groupSep, "");
     setValue(Double.parseDouble(s));
   }
   
@@ -92,10 +92,11 @@ public final class CurrencyValue {
     s_oppSign=((v>=-0.005)?"-" :"")+s_abs_combined;
     s_combined=((v < -0.005)?"-" :"")+s_abs_combined;
     // With a dot decimal and comma grouping, -1234.5 gives s_combined "-1,234.50", s_dollars
-    // "-1,234", s_cents "50" and s_abs_dollars "1,234".
+    // "-1,234", s_cents "50" and s_abs_dollars "1,234". With no places a whole amount has no
+    // cents.
     String[] val = s_combined.split(decimalSep);
     s_dollars=val[0].trim();
-    s_cents=val[1].trim();
+    s_cents=(val.length > 1) ? val[1].trim() : "";
     val = s_abs_combined.split(decimalSep);
     s_abs_dollars=val[0].trim();
   }

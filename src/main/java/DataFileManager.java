@@ -32,9 +32,9 @@ public final class DataFileManager {
    * class, since getDeclaredField does not see inherited ones.
    */
   public static void writeObjectToFile(String path, Object ob, String fieldPrefix) { 
-    try {
-      FileWriter fw = new FileWriter(path);
-      CommonCode.testFileAccess(new File(path));
+    if (!CommonCode.testFileAccess(new File(path)))
+      return;
+    try (FileWriter fw = new FileWriter(path)) {
       Field[] publicFields = ob.getClass().getFields();
       String[] fieldNames = getFieldNames(publicFields,fieldPrefix);
       String[] headerNames = getHeaderNames(fieldNames,fieldPrefix);
@@ -45,7 +45,6 @@ public final class DataFileManager {
         fw.write(row);
         fw.write(lineSep);
       }
-      fw.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -79,10 +78,9 @@ public final class DataFileManager {
   }
 
   public static void writeDataTable(String path, Vector data, Object obj, String fieldPrefix) {
-    try {
-      if (!CommonCode.testFileAccess(new File(path)))
-        return;
-      final FileWriter fw = new FileWriter(path);
+    if (!CommonCode.testFileAccess(new File(path)))
+      return;
+    try (FileWriter fw = new FileWriter(path)) {
       final Field[] publicFields = obj.getClass().getFields();
       final String[] fieldNames = getFieldNames(publicFields,fieldPrefix);
       final String[] headerNames = getHeaderNames(fieldNames,fieldPrefix);
@@ -96,7 +94,6 @@ public final class DataFileManager {
         fw.write(DataFileManager.join(record,delim));
         fw.write(lineSep);
       }
-      fw.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -108,19 +105,19 @@ public final class DataFileManager {
       final String[] keys = (String[])data.keySet().toArray(new String[0]);
       if (!CommonCode.testFileAccess(new File(path)))
         return;
-      final FileWriter fw = new FileWriter(path);
-      final Field[] publicFields = obj.getClass().getFields();
-      final String[] fieldNames = getFieldNames(publicFields,fieldPrefix);
-      final String[] headerNames = getHeaderNames(fieldNames,fieldPrefix);
-      fw.write(DataFileManager.join(headerNames,delim));
-      fw.write(lineSep);
-      for (int i = 0; i < keys.length; i++) {
-        final Object ob = data.get(keys[i]);
-        final String[] record = createRecord(ob,fieldNames);
-        fw.write(DataFileManager.join(record,delim));
+      try (FileWriter fw = new FileWriter(path)) {
+        final Field[] publicFields = obj.getClass().getFields();
+        final String[] fieldNames = getFieldNames(publicFields,fieldPrefix);
+        final String[] headerNames = getHeaderNames(fieldNames,fieldPrefix);
+        fw.write(DataFileManager.join(headerNames,delim));
         fw.write(lineSep);
+        for (int i = 0; i < keys.length; i++) {
+          final Object ob = data.get(keys[i]);
+          final String[] record = createRecord(ob,fieldNames);
+          fw.write(DataFileManager.join(record,delim));
+          fw.write(lineSep);
+        }
       }
-      fw.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -146,7 +143,7 @@ public final class DataFileManager {
       // use String.valueOf, whose AWT forms the regexes below read back. Any exception yields "".
       if (f.getType().isAssignableFrom(Boolean.TYPE))
         result = ((Boolean)f.get(ob)).booleanValue() ? "1" : "0";
-      else if (f.getType().isAssignableFrom(booleanClass == null ? (booleanClass = DataFileManager.classForName("java.lang.Boolean")) : booleanClass))
+      else if (f.getType().equals(booleanClass == null ? (booleanClass = DataFileManager.classForName("java.lang.Boolean")) : booleanClass))
         result = ((Boolean)f.get(ob)).booleanValue() ? "1" : "0";
       else
         result = String.valueOf(f.get(ob));
@@ -164,23 +161,23 @@ public final class DataFileManager {
         return false;
       if (f.exists()) {
         wasRead = true;
-        final BufferedReader br = new BufferedReader(new FileReader(path));
-        String line = br.readLine();
-        // The first line is the header, and columns are matched to fields by it rather than by the
-        // current getFields order, which the JVM does not fix. Each row needs at least as many
-        // columns as the header.
-        final String[] headerNames = DataFileManager.split(line,delim);
-        final String[] fieldNames = makeFieldNames(headerNames,fieldPrefix);
-        while ((line = br.readLine()) != null) {
-          final String[] values = DataFileManager.split(line,delim);
-          // o only supplies the class: every row creates a new instance, so that class needs an
-          // accessible no-argument constructor. The result is true once the file exists, even if
-          // reading stops partway.
-          final Object ob =  o.getClass().newInstance();
-          parseRecordValues(ob, fieldNames, values);
-          data.add(ob);
+        try (BufferedReader br = new BufferedReader(new FileReader(path))) {
+          String line = br.readLine();
+          // The first line is the header, and columns are matched to fields by it rather than by the
+          // current getFields order, which the JVM does not fix. Each row needs at least as many
+          // columns as the header.
+          final String[] headerNames = DataFileManager.split(line,delim);
+          final String[] fieldNames = makeFieldNames(headerNames,fieldPrefix);
+          while ((line = br.readLine()) != null) {
+            final String[] values = DataFileManager.split(line,delim);
+            // o only supplies the class: every row creates a new instance, so that class needs an
+            // accessible no-argument constructor. The result is true once the file exists, even if
+            // reading stops partway.
+            final Object ob =  o.getClass().newInstance();
+            parseRecordValues(ob, fieldNames, values);
+            data.add(ob);
+          }
         }
-        br.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -194,19 +191,19 @@ public final class DataFileManager {
       if (!CommonCode.testFileAccess(f))
         return;
       if (f.exists()) {
-        final BufferedReader br = new BufferedReader(new FileReader(path));
-        String line = br.readLine();
-        final String[] headerNames = DataFileManager.split(line,delim);
-        final String[] fieldNames = makeFieldNames(headerNames,fieldPrefix);
-        while ((line = br.readLine()) != null) {
-          final String[] values = DataFileManager.split(line,delim);
-          final Object ob =  obj.getClass().newInstance();
-          parseRecordValues(ob, fieldNames, values);
-          // The first column's value becomes the map key, and a later row with the same key
-          // replaces the earlier one.
-          data.put(values[0],ob);
+        try (BufferedReader br = new BufferedReader(new FileReader(path))) {
+          String line = br.readLine();
+          final String[] headerNames = DataFileManager.split(line,delim);
+          final String[] fieldNames = makeFieldNames(headerNames,fieldPrefix);
+          while ((line = br.readLine()) != null) {
+            final String[] values = DataFileManager.split(line,delim);
+            final Object ob =  obj.getClass().newInstance();
+            parseRecordValues(ob, fieldNames, values);
+            // The first column's value becomes the map key, and a later row with the same key
+            // replaces the earlier one.
+            data.put(values[0],ob);
+          }
         }
-        br.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -268,12 +265,12 @@ public final class DataFileManager {
         String[] val = s.split("\t");
         f.set(ob,new Dimension(Integer.parseInt(val[0]),Integer.parseInt(val[1])));
       } else if (fieldClass.isAssignableFrom(pointClass == null ? (pointClass = classForName("java.awt.Point")) : pointClass)) {
-        String s=value.replaceFirst("\\D+(\\d+)\\D+(\\d+)\\D+", "$1\t$2");
+        String s=value.replaceFirst("\\D+?(-?\\d+)\\D+?(-?\\d+)\\D+", "$1\t$2");
         String[] val = s.split("\t");
         f.set(ob,new Point(Integer.parseInt(val[0]),Integer.parseInt(val[1])));
       } else if (fieldClass.isAssignableFrom(rectangleClass == null ? (rectangleClass = classForName("java.awt.Rectangle")) : rectangleClass)) {
-        // "java.awt.Rectangle[x=1,y=2,width=3,height=4]" yields 1, 2, 3 and 4.
-        String s=value.replaceFirst("\\D+(\\d+)\\D+(\\d+)\\D+(\\d+)\\D+(\\d+)\\D+", "$1\t$2\t$3\t$4");
+        // "java.awt.Rectangle[x=-1,y=2,width=3,height=4]" yields -1, 2, 3 and 4.
+        String s=value.replaceFirst("\\D+?(-?\\d+)\\D+?(-?\\d+)\\D+?(-?\\d+)\\D+?(-?\\d+)\\D+", "$1\t$2\t$3\t$4");
         String[] val = s.split("\t");
         f.set(ob,new Rectangle(Integer.parseInt(val[0]),Integer.parseInt(val[1]),Integer.parseInt(val[2]),Integer.parseInt(val[3])));
       }

@@ -175,7 +175,7 @@ public final class DateRangeCalculator {
     case 4: //"Half Month"
       dayOffset=base.get(GregorianCalendar.DATE);
       // Day 20 gives offset 4 and lands on the 16th, and days 1 to 15 go back to the 1st.
-      dayOffset = (dayOffset-1)%15;
+      dayOffset = (dayOffset < 16) ? dayOffset-1 : dayOffset-16;
       base.add(GregorianCalendar.DATE,-dayOffset);
       return base.getTimeInMillis();
     case 5: //"Month"

@@ -65,8 +65,8 @@ public final class SearchPanel
 
   int globalPointer = 0;
   int globalCounter = 0;
-  int globalTotal = 0;
-  ThreadAccountRecord threadReply = null;
+  volatile int globalTotal = 0;
+  volatile ThreadAccountRecord threadReply = null;
 
   Timer timer = null;
   Thread searchThread = null;
@@ -289,12 +289,15 @@ public final class SearchPanel
   }
 
   /**
-   * Runs on the Swing timer every timerInterval ms (250). After a reply it stops itself, so the
-   * next search has to start a new timer through setupTimer.
+   * Runs on the Swing timer every timerInterval ms (250). After a reply, or once the search thread
+   * has ended without one, it stops itself, so the next search has to start a new timer through
+   * setupTimer.
    */
   private void handleThreadReply() {
     // This is called by a timer and picks up a match
-    // reported by the search thread.
+    // reported by the search thread. The thread's end is read first, so a reply set just before
+    // it ended is still seen below.
+    boolean ended = !searchThread.isAlive();
     if (threadReply != null) {
       timer.stop();
       timer = null;
@@ -304,6 +307,10 @@ public final class SearchPanel
       Toolkit.getDefaultToolkit().beep();
       globalTotal++; // update found count
       threadReply = null;
+    }
+    else if (ended) {
+      timer.stop();
+      timer = null;
     }
   }
 
@@ -468,6 +475,9 @@ public final class SearchPanel
           }
           pos = -1;
         }
+        // The next step goes on at the first record, which is then checked against the start.
+        justStarting = false;
+        continue;
       } // check the beginning
       else if (pos == -1) {
         if (globalSearch) {
@@ -484,6 +494,8 @@ public final class SearchPanel
           }
           pos = top;
         }
+        justStarting = false;
+        continue;
       } // have we returned *here*?
       else if (pos == start
                && !justStarting) {
@@ -656,7 +668,7 @@ public final class SearchPanel
     // The long bounds are narrowed to int for JProgressBar.
     progressBar.setMinimum((int) lowvalue);
     progressBar.setMaximum((int) maxvalue);
-    progressBar.setValue((int) maxvalue);
+    progressBar.setValue((int) start);
   }
 
   public void updateProgressBar(long value) {

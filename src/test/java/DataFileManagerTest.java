@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.TreeMap;
@@ -33,6 +35,26 @@ public class DataFileManagerTest {
     assertFalse(back.db_ShowTableContentsWhileScrolling);
     assertEquals("a=b", back.db_CurrentSearchString);
     assertEquals(5, back.db_SearchMode);
+  }
+
+  public static class Window {
+    public Point db_Location = new Point(-1280, 40);
+    public Rectangle db_Bounds = new Rectangle(-5, -6, 7, 8);
+    public Object db_Note = "left monitor";
+  }
+
+  @Test
+  public void negativeCoordinatesAndStringsInObjectFieldsRoundTrip() throws Exception {
+    File f = temp("window.txt");
+    DataFileManager.writeObjectToFile(f.getPath(), new Window(), "db_");
+    Window back = new Window();
+    back.db_Location = null;
+    back.db_Bounds = null;
+    back.db_Note = null;
+    DataFileManager.readObjectFromFile(f.getPath(), back, "db_");
+    assertEquals(new Point(-1280, 40), back.db_Location);
+    assertEquals(new Rectangle(-5, -6, 7, 8), back.db_Bounds);
+    assertEquals("left monitor", back.db_Note);
   }
 
   @Test

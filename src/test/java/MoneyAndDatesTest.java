@@ -47,6 +47,15 @@ public class MoneyAndDatesTest {
     assertEquals("7.00", cv.getDollarsCentsString());
     cv.setValue(9);
     assertEquals(9, t.db_Amount, 0);
+    //a dot as the grouping separator is taken as itself, not as any character
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      assertEquals(1234, new CurrencyValue("1.234").getValue(), 0);
+    } finally {
+      Locale.setDefault(Locale.US);
+    }
+    //with no places a whole amount has no cents
+    assertEquals("", new CurrencyValue(0).getCentString());
   }
 
   @Test
@@ -153,6 +162,8 @@ public class MoneyAndDatesTest {
     assertEquals("2026-01-16", String.format("%tF", halves[0]));
     assertEquals("2026-02-01", String.format("%tF", halves[1]));
     assertEquals("2026-02-16", String.format("%tF", halves[2]));
+    //the 31st lies in the second half of its month
+    assertEquals("2026-01-16", String.format("%tF", DateRangeCalculator.baseTimeForTime(4, new GregorianCalendar(2026, 0, 31).getTimeInMillis())));
     // weeks start on Sunday: 2026-01-10 is a Saturday
     assertEquals("2026-01-04", String.format("%tF", DateRangeCalculator.baseTimeForTime(2, jan10)));
   }

@@ -62,12 +62,17 @@ public class SearchPanelTest extends RegisterFixture {
   }
 
   @Test
-  public void datesCompareAsDatesWithTheDateField() {
+  public void datesCompareAsDatesWithTheDateField() throws Exception {
     assertEquals(4, find("Date", "11/12/2026", GT, false, false));
     assertEquals(1, find("Date", "11/04/2026", LT, false, true));
     TestSupport.answer(JOptionPane.NO_OPTION);
     assertEquals(-1, find("Date", "12/01/2026", EXACT, false, true));
     assertEquals("Reached beginning of account.\nContinue at end?", TestSupport.lastMessage());
+    //past the end the search goes on at the first transaction, not at an empty one before it
+    Thread t = TestSupport.answer(JOptionPane.YES_OPTION, JOptionPane.OK_OPTION);
+    assertEquals(-1, find("Date", "01/01/2000", LT, false, false));
+    t.join(5000);
+    assertEquals("Finished searching for \"01/01/2000\".", TestSupport.lastMessage());
   }
 
   @Test
