@@ -199,15 +199,10 @@ public final class AccountDisplay extends JPanel {
         };
 
         //single renderer for all tables
-        try {
-            tableRenderer = new MyTableCellRenderer(AccountDisplay.this);
-            // One label renders every cell whose column class is Object, which with
-            // DefaultTableModel is every column. forName only needs the try because it declares a
-            // checked exception.
-            accountTable.setDefaultRenderer(Class.forName("java.lang.Object"), tableRenderer);
-        } catch (ClassNotFoundException ce) {
-            ce.printStackTrace();
-        }
+        tableRenderer = new MyTableCellRenderer(AccountDisplay.this);
+        // One label renders every cell whose column class is Object, which with DefaultTableModel
+        // is every column.
+        accountTable.setDefaultRenderer(Object.class, tableRenderer);
 
         // setModel rebuilds the table columns from the model and drops their widths, so the widths
         // must be set after it, never before.

@@ -21,13 +21,6 @@ public final class DataFileManager {
   private final static String delim = "\t";
   
   /**
-   * Cached class objects used for the field type checks
-   */
-  static Class  booleanClass, stringClass, integerClass, longClass, 
-                doubleClass, colorClass, dimensionClass, pointClass, rectangleClass;
-  
-
-  /**
    * Writes one "header=value" line per prefixed field. Those fields must be declared in ob's own
    * class, since getDeclaredField does not see inherited ones.
    */
@@ -143,7 +136,7 @@ public final class DataFileManager {
       // use String.valueOf, whose AWT forms the regexes below read back. Any exception yields "".
       if (f.getType().isAssignableFrom(Boolean.TYPE))
         result = ((Boolean)f.get(ob)).booleanValue() ? "1" : "0";
-      else if (f.getType().equals(booleanClass == null ? (booleanClass = DataFileManager.classForName("java.lang.Boolean")) : booleanClass))
+      else if (f.getType().equals(Boolean.class))
         result = ((Boolean)f.get(ob)).booleanValue() ? "1" : "0";
       else
         result = String.valueOf(f.get(ob));
@@ -236,39 +229,39 @@ public final class DataFileManager {
     try {
       Field f = ob.getClass().getDeclaredField(name);
       Class fieldClass=f.getType();
-      if (fieldClass.isAssignableFrom(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass))
+      if (fieldClass.isAssignableFrom(String.class))
         f.set(ob,value);
-      else if (fieldClass.isAssignableFrom(booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass))
+      else if (fieldClass.isAssignableFrom(Boolean.class))
         f.set(ob,new Boolean(value.equals("1")));
       else if (fieldClass.isAssignableFrom(Boolean.TYPE))
         f.set(ob,new Boolean(value.equals("1")));
-      else if (fieldClass.isAssignableFrom(integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass))
+      else if (fieldClass.isAssignableFrom(Integer.class))
         f.set(ob,new Integer(value));
       else if (fieldClass.isAssignableFrom(Integer.TYPE))
         f.set(ob,new Integer(value));
-      else if (fieldClass.isAssignableFrom(longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))
+      else if (fieldClass.isAssignableFrom(Long.class))
         f.set(ob,new Long(value));
       else if (fieldClass.isAssignableFrom(Long.TYPE))
         f.set(ob,new Long(value));
-      else if (fieldClass.isAssignableFrom(doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass))
+      else if (fieldClass.isAssignableFrom(Double.class))
         f.set(ob,new Double(value));
       else if (fieldClass.isAssignableFrom(Double.TYPE))
         f.set(ob,new Double(value));
-      else if (fieldClass.isAssignableFrom(colorClass == null ? (colorClass = classForName("java.awt.Color")) : colorClass)) {
+      else if (fieldClass.isAssignableFrom(Color.class)) {
         // "java.awt.Color[r=10,g=20,b=30]" becomes "10\t20\t30". The pattern needs non-digits
         // before, between and after the numbers.
         String s=value.replaceFirst("\\D+(\\d+)\\D+(\\d+)\\D+(\\d+)\\D+", "$1\t$2\t$3");
         String[] val = s.split("\t");
         f.set(ob,new Color(Integer.parseInt(val[0]),Integer.parseInt(val[1]),Integer.parseInt(val[2])));
-      } else if (fieldClass.isAssignableFrom(dimensionClass == null ? (dimensionClass = classForName("java.awt.Dimension")) : dimensionClass)) {
+      } else if (fieldClass.isAssignableFrom(Dimension.class)) {
         String s=value.replaceFirst("\\D+(\\d+)\\D+(\\d+)\\D+", "$1\t$2");
         String[] val = s.split("\t");
         f.set(ob,new Dimension(Integer.parseInt(val[0]),Integer.parseInt(val[1])));
-      } else if (fieldClass.isAssignableFrom(pointClass == null ? (pointClass = classForName("java.awt.Point")) : pointClass)) {
+      } else if (fieldClass.isAssignableFrom(Point.class)) {
         String s=value.replaceFirst("\\D+?(-?\\d+)\\D+?(-?\\d+)\\D+", "$1\t$2");
         String[] val = s.split("\t");
         f.set(ob,new Point(Integer.parseInt(val[0]),Integer.parseInt(val[1])));
-      } else if (fieldClass.isAssignableFrom(rectangleClass == null ? (rectangleClass = classForName("java.awt.Rectangle")) : rectangleClass)) {
+      } else if (fieldClass.isAssignableFrom(Rectangle.class)) {
         // "java.awt.Rectangle[x=-1,y=2,width=3,height=4]" yields -1, 2, 3 and 4.
         String s=value.replaceFirst("\\D+?(-?\\d+)\\D+?(-?\\d+)\\D+?(-?\\d+)\\D+?(-?\\d+)\\D+", "$1\t$2\t$3\t$4");
         String[] val = s.split("\t");
@@ -328,18 +321,5 @@ public final class DataFileManager {
           v.add(data.substring(start));
           
           return (String[]) v.toArray(new String[v.size()]);
-  }
-
-  /**
-   * Loads a class by name, turning a missing class into an error
-   */
-  static Class classForName(final String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // NoClassDefFoundError is an Error, so it passes through the callers' catch (Exception)
-      // blocks.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
