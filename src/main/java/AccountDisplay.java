@@ -771,7 +771,7 @@ public final class AccountDisplay extends JPanel {
         if (tl != null) {
             // Row index of the found transaction in the other account's list.
             int r = tl.a.indexOf(tl.t);
-            parent.displayHandler.addTest(tl.a, r);
+            parent.displayHandler.showAccount(tl.a, r);
         } else {
             Toolkit.getDefaultToolkit().beep();
             JOptionPane.showMessageDialog(null, "Cannot jump to \"" + t.db_Category + "\".", "Jump to Transfer", JOptionPane.ERROR_MESSAGE);

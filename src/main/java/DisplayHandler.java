@@ -13,7 +13,7 @@ public final class DisplayHandler extends JTabbedPane {
   }
 
   //opens the account's register tab, or selects it when open, and selects transaction record
-  public void addTest(Account account, int record) {
+  public void showAccount(Account account, int record) {
     AccountDisplay display = account.getAccountDisplay();
     if (display == null) {
       display = new AccountDisplay(account, parent, true);

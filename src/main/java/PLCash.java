@@ -59,7 +59,7 @@ public final class PLCash extends JFrame {
       item.addActionListener(new ActionListener() {
 
         public void actionPerformed(ActionEvent evt) {
-          displayHandler.addTest(account, -1);
+          displayHandler.showAccount(account, -1);
         }
       });
       menu.add(item);

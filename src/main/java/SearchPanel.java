@@ -303,7 +303,7 @@ public final class SearchPanel
       timer = null;
 
       // globalTotal counts the replies picked up here, including single-account matches.
-      parent.displayHandler.addTest(threadReply.acc, threadReply.record);
+      parent.displayHandler.showAccount(threadReply.acc, threadReply.record);
       Toolkit.getDefaultToolkit().beep();
       globalTotal++; // update found count
       threadReply = null;

@@ -44,7 +44,7 @@ final class TestSupport {
     for (Object o : p.accountHandler.dataMap.values()) {
       Account a = (Account) o;
       if (a.db_Name.equals(name)) {
-        p.displayHandler.addTest(a, -1);
+        p.displayHandler.showAccount(a, -1);
         p.validate();
         return a;
       }
