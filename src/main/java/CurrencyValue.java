@@ -8,7 +8,7 @@ import java.text.NumberFormat;
  * caches its formatted strings. The strings change only through setValue or link.
  */
 public final class CurrencyValue {
-  private Object valueClass;
+  private Object valueObject;
   //This should be initialized and exist, but never be
   //used.
   public double defaultLinkDouble;
@@ -50,7 +50,6 @@ public final class CurrencyValue {
     // split takes a regex, so a dot separator must be escaped to match literally.
     if (decimalSep.equals("."))
       decimalSep="\\.";
-    dfs.setCurrencySymbol("");
     dollarForm.setDecimalFormatSymbols(dfs);
     dollarForm.setMinimumFractionDigits(places);
     // Binding to this object's own field first keeps value non-null before setValue runs. The
@@ -59,13 +58,13 @@ public final class CurrencyValue {
   }
   
   /**
-   * getField finds only public fields, so name must be a public double field of vc. The cached
+   * getField finds only public fields, so name must be a public double field of ob. The cached
    * strings are then refreshed from that field's current value.
    */
-  public void link(Object vc, String name) {
+  public void link(Object ob, String name) {
     try {
-      valueClass=vc;
-      value=vc.getClass().getField(name);
+      valueObject=ob;
+      value=ob.getClass().getField(name);
       setValue(getValue());
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
@@ -81,7 +80,7 @@ public final class CurrencyValue {
   
   public void setValue(double v) {
     try {
-      value.set(valueClass, new Double(v));
+      value.set(valueObject, new Double(v));
     } catch (IllegalAccessException e) {
       e.printStackTrace();
     }
@@ -117,7 +116,7 @@ public final class CurrencyValue {
     double v = 0;
     try {
       // Returns 0 when the field cannot be read.
-      v=((Double)value.get(valueClass)).doubleValue();
+      v=((Double)value.get(valueObject)).doubleValue();
     } catch (IllegalAccessException e) {
       e.printStackTrace();
     }
