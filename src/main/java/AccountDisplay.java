@@ -252,19 +252,17 @@ public final class AccountDisplay extends JPanel {
         //scroll to range if possible
         final Rectangle r = new Rectangle(ra);
 
-        if (r != null) {
-            // Deferred to the event queue so the scroll runs after events already queued, such as
-            // the layout that follows a new model.
-            SwingUtilities.invokeLater(
+        // Deferred to the event queue so the scroll runs after events already queued, such as the
+        // layout that follows a new model.
+        SwingUtilities.invokeLater(
 
-                    new Runnable() {
+                new Runnable() {
 
-                        public void run() {
-                            accountTable.scrollRectToVisible(r);
-                        }
-                    });
+                    public void run() {
+                        accountTable.scrollRectToVisible(r);
+                    }
+                });
 
-        }
         //highlight rows
         if (select) {
             // The selection uses the unpadded range, clamped separately from the scroll range.
@@ -381,9 +379,7 @@ public final class AccountDisplay extends JPanel {
 
         public Component getTableCellRendererComponent
                 (JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-            String s = "";
-
-            s = display.formatDisplayRow(this, row, column);
+            String s = display.formatDisplayRow(this, row, column);
             //set values into the label
 
             setText(s);
@@ -644,7 +640,7 @@ public final class AccountDisplay extends JPanel {
         double v = vb.getValue();
         // Fraction of the scroll travel, 0 at top and 1 at bottom; e.g. maximum 2000, visible 500,
         // value 750 gives 0.5.
-        double pr = (double) (v / (double) m);
+        double pr = v / m;
 
         // Moves the probe point from the top to the bottom of the view as the thumb goes down;
         // with a 500 px viewport the example above probes y = 750 + 250 = 1000. When nothing can
@@ -745,7 +741,7 @@ public final class AccountDisplay extends JPanel {
             // Skips rows past the last transaction, such as the extra slot at the end of the
             // table.
             if (v >= 0 && v < account.transactionList.size()) {
-                set.add(new Integer(toDelete[i] / div));
+                set.add(v);
             }
         }
         Integer[] deleteList = (Integer[]) set.toArray(new Integer[0]);

@@ -32,8 +32,7 @@ public final class DataFileManager {
       String[] fieldNames = getFieldNames(publicFields,fieldPrefix);
       String[] headerNames = getHeaderNames(fieldNames,fieldPrefix);
       for (int i = 0; i < fieldNames.length; i++) {
-        Field f;
-        f = ob.getClass().getDeclaredField(fieldNames[i]);
+        Field f = ob.getClass().getDeclaredField(fieldNames[i]);
         String row = headerNames[i]+"="+getFieldValueAsString(f,ob);
         fw.write(row);
         fw.write(lineSep);

@@ -43,8 +43,8 @@ public final class DateRangeCalculator {
       endDate.setTimeInMillis(reportDesign.db_endDate);
       break;
     case 1: //all dates
-      startDate = new GregorianCalendar(1900, 0, 1);
-      endDate = new GregorianCalendar(2100, 0, 1);
+      startDate = new GregorianCalendar(1900, Calendar.JANUARY, 1);
+      endDate = new GregorianCalendar(2100, Calendar.JANUARY, 1);
       break;
     case 2: //current month
       startDate = new GregorianCalendar(startDate.get(Calendar.YEAR), startDate
@@ -85,7 +85,7 @@ public final class DateRangeCalculator {
           Calendar.JANUARY, 1);
       break;
     case 8: //gtd
-      startDate = new GregorianCalendar(1900, 0, 1);
+      startDate = new GregorianCalendar(1900, Calendar.JANUARY, 1);
       break;
     case 9: //last month
       // Shifting before reading the month makes January roll back to December of the prior year.
@@ -193,7 +193,7 @@ public final class DateRangeCalculator {
       q = new GregorianCalendar(base.get(GregorianCalendar.YEAR), monthOffset, 1);
       return q.getTimeInMillis();
     case 8: //"Year"
-      q = new GregorianCalendar(base.get(GregorianCalendar.YEAR), 0, 1);
+      q = new GregorianCalendar(base.get(GregorianCalendar.YEAR), Calendar.JANUARY, 1);
       return q.getTimeInMillis();
     default:
       return 0;
